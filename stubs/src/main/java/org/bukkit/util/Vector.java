@@ -1,0 +1,22 @@
+// Stand-in for the Bukkit API, written from TalviNix's own calls; not the real Bukkit.
+package org.bukkit.util;
+
+/** A velocity, in blocks per tick. */
+public final class Vector {
+
+    private final double x;
+    private final double y;
+    private final double z;
+
+    public Vector(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public double getX() { return x; }
+
+    public double getY() { return y; }
+
+    public double getZ() { return z; }
+}
