@@ -2,6 +2,7 @@
 package org.bukkit;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.entity.Entity;
@@ -23,8 +24,7 @@ public final class Chunk {
     public Entity[] getEntities() {
         List<Entity> inside = new ArrayList<Entity>();
         for (Entity e : world.getEntities()) {
-            Location at = e.getLocation();
-            if (World.chunkOf(at.getX()) == x && World.chunkOf(at.getZ()) == z) {
+            if (World.chunkOf(e).equals(Arrays.asList(x, z))) {
                 inside.add(e);
             }
         }

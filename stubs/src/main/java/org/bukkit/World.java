@@ -33,9 +33,10 @@ public final class World {
         this.name = name;
     }
 
-    /** The chunk coordinate of a block coordinate. */
-    static int chunkOf(double coordinate) {
-        return (int) Math.floor(coordinate) >> 4;
+    /** The x and z of the chunk an entity stands in. */
+    static List<Integer> chunkOf(Entity entity) {
+        Location at = entity.getLocation();
+        return Arrays.asList((int) Math.floor(at.getX()) >> 4, (int) Math.floor(at.getZ()) >> 4);
     }
 
     public String getName() { return name; }
@@ -82,9 +83,7 @@ public final class World {
     public List<LivingEntity> getLivingEntities() {
         List<LivingEntity> living = new ArrayList<LivingEntity>();
         for (Entity e : entities) {
-            Location at = e.getLocation();
-            if (e instanceof LivingEntity
-                    && !unloaded.contains(Arrays.asList(chunkOf(at.getX()), chunkOf(at.getZ())))) {
+            if (e instanceof LivingEntity && !unloaded.contains(chunkOf(e))) {
                 living.add((LivingEntity) e);
             }
         }
