@@ -562,12 +562,12 @@ final class PigManager implements Runnable {
             return;
         }
 
-        double heading = dx / distance;
+        double headingX = dx / distance;
         double headingZ = dz / distance;
-        Nms.setYaw(pig, (float) Math.toDegrees(Math.atan2(-heading, headingZ)));
+        Nms.setYaw(pig, (float) Math.toDegrees(Math.atan2(-headingX, headingZ)));
 
-        if (distance >= FOLLOW_STOP_DISTANCE && isSafeAhead(position, heading, headingZ)) {
-            applyMotion(pig, state, heading, headingZ, FOLLOW_SPEED * healthFactor(pig));
+        if (distance >= FOLLOW_STOP_DISTANCE && isSafeAhead(position, headingX, headingZ)) {
+            applyMotion(pig, state, headingX, headingZ, FOLLOW_SPEED * healthFactor(pig));
             return;
         }
         applyMotion(pig, state, 0, 0, 0);
@@ -609,11 +609,11 @@ final class PigManager implements Runnable {
             return;
         }
 
-        double heading = dx / distance;
+        double headingX = dx / distance;
         double headingZ = dz / distance;
         double speed = WANDER_SPEED * healthFactor(pig);
-        Nms.setYaw(pig, (float) Math.toDegrees(Math.atan2(-heading, headingZ)));
-        applyMotion(pig, state, heading, headingZ, speed);
+        Nms.setYaw(pig, (float) Math.toDegrees(Math.atan2(-headingX, headingZ)));
+        applyMotion(pig, state, headingX, headingZ, speed);
     }
 
     /** Ends the current trip and starts a random pause before the next one. */
