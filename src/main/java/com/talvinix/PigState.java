@@ -55,9 +55,9 @@ final class PigState {
         this.anchor = anchor;
     }
 
-    /** Records this tick's turn size, the oldest sample dropping off the back. */
-    void recordTurn(float absYawChange) {
-        recentTurns[nextTurn] = absYawChange;
+    /** Records this tick's signed turn, the oldest sample dropping off the back. */
+    void recordTurn(float yawChange) {
+        recentTurns[nextTurn] = yawChange;
         nextTurn = (nextTurn + 1) % recentTurns.length;
     }
 
