@@ -335,23 +335,23 @@ final class PigManager implements Runnable {
      * lifted to climb out, a ridden pig sinks slowly, and an unridden pig
      * rises until its head is above water.
      */
-    private void applyBuoyancy(Pig pig, boolean riderSteering) {
+    private void applyBuoyancy(Pig pig, boolean ridden) {
         Location loc = pig.getLocation();
         World world = loc.getWorld();
-        if (isFluid(world.getBlockAt(
+        if (isWater(world.getBlockAt(
                 floor(loc.getX()), floor(loc.getY()), floor(loc.getZ())).getType())) {
             double rise;
             if (Nms.isBlockedHorizontally(pig)) {
                 rise = WATER_CLIMB_RISE;
-            } else if (riderSteering) {
+            } else if (ridden) {
                 rise = MOUNTED_SINK;
             } else {
                 int above = floor(loc.getY()) + 1;
-                boolean stillWater = isFluid(world.getBlockAt(
+                boolean headUnderWater = isWater(world.getBlockAt(
                         floor(loc.getX()),
                         above,
                         floor(loc.getZ())).getType());
-                rise = stillWater ? SWIM_RISE : SWIM_SURFACE_HOLD;
+                rise = headUnderWater ? SWIM_RISE : SWIM_SURFACE_HOLD;
             }
 
             Vector velocity = pig.getVelocity();
@@ -360,14 +360,14 @@ final class PigManager implements Runnable {
     }
 
     /** Whether a material is water, flowing or still. */
-    private boolean isFluid(Material m) {
+    private boolean isWater(Material m) {
         return m == Material.WATER || m == Material.STATIONARY_WATER;
     }
 
     /** Whether the block at the pig's feet is water. */
     private boolean isInWater(Pig pig) {
         Location loc = pig.getLocation();
-        return isFluid(loc.getWorld().getBlockAt(floor(loc.getX()), floor(loc.getY()), floor(loc.getZ())).getType());
+        return isWater(loc.getWorld().getBlockAt(floor(loc.getX()), floor(loc.getY()), floor(loc.getZ())).getType());
     }
 
     /**
