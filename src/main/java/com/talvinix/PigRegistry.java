@@ -57,7 +57,7 @@ final class PigRegistry {
 
     /** Remembers a live pig at its current location. */
     void remember(Pig pig) {
-        lastSeen.put(Integer.valueOf(pig.getEntityId()), pig.getLocation());
+        lastSeen.put(pig.getEntityId(), pig.getLocation());
     }
 
     /** Forgets a pig by its entity id. */

@@ -175,9 +175,7 @@ final class RiderInput {
         PacketFields f = fieldsFor(packet.getClass());
         if (f == null) return null;
         try {
-            double yReal = f.y.getDouble(packet);
-            double stanceReal = f.stance.getDouble(packet);
-            if (yReal != RIDING_SENTINEL || stanceReal != RIDING_SENTINEL) {
+            if (f.y.getDouble(packet) != RIDING_SENTINEL || f.stance.getDouble(packet) != RIDING_SENTINEL) {
                 return null; // genuine position packet: not a riding update
             }
             return new Reading(
